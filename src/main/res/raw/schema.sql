@@ -1,0 +1,15 @@
+CREATE TABLE PartesPlantacion (Id INTEGER PRIMARY KEY, Fecha TEXT, IdFinca INTEGER, IdParcela INTEGER, IdCultivo INTEGER, IdVariedad INTEGER, NumPlantas INTEGER, Superficie REAL, NumRios INTEGER, Validado INTEGER, IdSemillero INTEGER, AlbaranSemillero TEXT, IdPlano INTEGER, AnchoPlano INTEGER, AltoPlano INTEGER, FechaModificacion TEXT);
+CREATE TABLE PartesPlantacionPoligonos (Id INTEGER PRIMARY KEY, IdParte INTEGER, FechaModificacion TEXT);
+CREATE TABLE PartesPlantacionCoordenadasPoligonos (IdPoligono INTEGER, X REAL, Y REAL, Orden INTEGER, FechaModificacion TEXT);
+CREATE TABLE PartesPlantacionCoordenadasPoligonosRaw (Id INTEGER PRIMARY KEY, IdPoligono INTEGER, RawXY TEXT, FechaModificacion TEXT);
+CREATE TABLE Fincas (Id INTEGER PRIMARY KEY, Descripcion TEXT);
+CREATE TABLE FincasDetalles (Id_Finca INTEGER, Id_FincaAgrupacion INTEGER);
+CREATE TABLE FincaBloqueos (Id INTEGER PRIMARY KEY, Id_Finca INTEGER);
+CREATE TABLE Parcelas (Id INTEGER PRIMARY KEY, Id_Finca INTEGER, Descripcion TEXT);
+CREATE TABLE FamiliasArticulo (Id INTEGER PRIMARY KEY, Nombre TEXT, Id_FamiliaArticuloAgro INTEGER);
+CREATE TABLE FamiliasArticuloAgro (Id INTEGER PRIMARY KEY, Id_EspecieBotanica INTEGER);
+CREATE TABLE EspeciesBotanicas (Id INTEGER PRIMARY KEY);
+CREATE TABLE Articulos (Id INTEGER PRIMARY KEY, Id_Familia INTEGER, Codigo TEXT, Nombre TEXT, Alias TEXT);
+CREATE TABLE SemilleroVivero (Id INTEGER PRIMARY KEY, Codigo TEXT, Descripcion TEXT);
+CREATE TABLE PlanosFincas (Id INTEGER PRIMARY KEY, IdFinca INTEGER, NombreArchivo TEXT, ExtensionArchivo TEXT, FechaPlano TEXT);
+CREATE TABLE Parametros (Nombre TEXT PRIMARY KEY, Valor TEXT);

@@ -1,0 +1,107 @@
+package com.aldatro.partesplantacion.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.aldatro.partesplantacion.R;
+import com.aldatro.partesplantacion.app.App;
+import com.aldatro.partesplantacion.data.wrappers.PartePlantacion;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+    private SQLiteDatabase db;
+
+    @Before
+    public void iniciar() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        db = activity.openOrCreateDatabase(MainActivity.NOMBRE_BASE_DATOS, 0, null);
+        db.execSQL("INSERT INTO Fincas VALUES (1, 'Norte')");
+        db.execSQL("INSERT INTO FincasDetalles VALUES (10, 1)");
+        db.execSQL("INSERT INTO Parcelas VALUES (5, 10, 'Parcela A')");
+        db.execSQL("INSERT INTO EspeciesBotanicas VALUES (1)");
+        db.execSQL("INSERT INTO FamiliasArticuloAgro VALUES (1, 1)");
+        db.execSQL("INSERT INTO FamiliasArticulo VALUES (2, 'Tomate', 1)");
+        db.execSQL("INSERT INTO Articulos VALUES (100, 2, '1001001', 'Tomate plantel', 'TP'), (200, 2, '801005', 'Raf', '')");
+        db.execSQL("INSERT INTO SemilleroVivero VALUES (7, 'S1', 'Sur')");
+    }
+
+    private void elegirFecha(int boton, int dia) {
+        activity.findViewById(boton).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2026, 2, dia);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ListView listar() {
+        elegirFecha(R.id.btnFechaDesde, 1);
+        elegirFecha(R.id.btnFechaHasta, 31);
+        return activity.findViewById(R.id.lstPartes);
+    }
+
+    private void seleccionar(int spinner, String nombre) {
+        Spinner spn = activity.findViewById(spinner);
+        for (int i = 0; i < spn.getCount(); i++)
+            if (nombre.equals(spn.getItemAtPosition(i)))
+                spn.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void escribir(int editText, String texto) {
+        ((EditText) activity.findViewById(editText)).setText(texto);
+    }
+
+    private int contar(String sql) {
+        return (int) android.database.DatabaseUtils.longForQuery(db, sql, null);
+    }
+
+    private boolean visible(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void startShowsTheListFromANewDatabase() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertTrue(visible(R.id.llListado));
+        assertTrue(!visible(R.id.svFormulario));
+        assertEquals(0, contar("SELECT COUNT(*) FROM PartesPlantacion"));
+    }
+
+    @Test
+    public void listShowsThePartesBetweenTheDates() {
+        db.execSQL("INSERT INTO PartesPlantacion (Id, Fecha, IdFinca, IdCultivo, IdVariedad, Validado) VALUES "
+                + "(1, '2026-03-01', 10, 2, 200, 1), (2, '2026-03-31', 10, 2, 200, 0), (3, '2026-04-01', 10, 2, 200, 0), (4, '2026-02-28', 10, 2, 200, 0)");
+        ListView lista = listar();
+
+        assertEquals(2, lista.getCount());
+        assertEquals("2", ((PartePlantacion) lista.getItemAtPosition(0)).mId);
+        assertEquals("Raf", ((PartePlantacion) lista.getItemAtPosition(1)).mNombreVariedad);
+        View noValidado = lista.getChildAt(0), validado = lista.getChildAt(1);
+        assertEquals(View.VISIBLE, noValidado.findViewById(R.id.llBotones).getVisibility());
+        assertEquals(View.GONE, noValidado.findViewById(R.id.llValidado).getVisibility());
+        assertEquals(View.GONE, validado.findViewById(R.id.llBotones).getVisibility());
+        assertEquals(View.VISIBLE, validado.findViewById(R.id.llValidado).getVisibility());
+    }
+}
