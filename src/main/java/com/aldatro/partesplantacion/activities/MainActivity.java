@@ -243,10 +243,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mParte = parte;
         mPlanoInfo = null;
         btnFechaParte.setText(Utils.convertDateToString(parte.mFecha, FORMATO_FECHA_VISTA));
+        // Selecting the finca and the cultivo loads the parcelas and the variedades.
         cargarSpinner(spnFinca, SQLiteQueries.SelectFincas, parte.mIdFinca);
-        cargarParcelas(parte.mIdParcela);
         cargarSpinner(spnCultivo, SQLiteQueries.SelectCultivos, parte.mIdCultivo);
-        cargarVariedades(parte.mIdVariedad);
         cargarSpinner(spnSemillero, SQLiteQueries.SelectSemilleros, parte.mIdSemillero);
         txtAlbaranSemillero.setText(parte.mAlbaranSemillero);
         txtNumeroPlantas.setText(String.valueOf(parte.mNumeroPlantas));
@@ -279,20 +278,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return ((ArrayList<String>) spinner.getTag()).get(spinner.getSelectedItemPosition());
     }
 
-    private void cargarParcelas(String idParcela) {
-        cargarSpinner(spnParcela, sql(SQLiteQueries.SelectParcelas, "idFinca", getIdSeleccionado(spnFinca)), idParcela);
-    }
-
-    private void cargarVariedades(String idVariedad) {
-        cargarSpinner(spnVariedad, sql(SQLiteQueries.SelectVariedades, "idCultivo", getIdSeleccionado(spnCultivo)), idVariedad);
-    }
-
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent == spnFinca)
-            cargarParcelas(getIdSeleccionado(spnParcela));
+            cargarSpinner(spnParcela, sql(SQLiteQueries.SelectParcelas, "idFinca", getIdSeleccionado(spnFinca)), mParte.mIdParcela);
         else
-            cargarVariedades(getIdSeleccionado(spnVariedad));
+            cargarSpinner(spnVariedad, sql(SQLiteQueries.SelectVariedades, "idCultivo", getIdSeleccionado(spnCultivo)), mParte.mIdVariedad);
     }
 
     @Override

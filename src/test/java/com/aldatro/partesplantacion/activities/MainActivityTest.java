@@ -104,4 +104,72 @@ public class MainActivityTest {
         assertEquals(View.GONE, validado.findViewById(R.id.llBotones).getVisibility());
         assertEquals(View.VISIBLE, validado.findViewById(R.id.llValidado).getVisibility());
     }
+
+    private void rellenar(String finca, String cultivo, String variedad) {
+        seleccionar(R.id.spnFinca, finca);
+        seleccionar(R.id.spnParcela, "Parcela A");
+        seleccionar(R.id.spnCultivo, cultivo);
+        seleccionar(R.id.spnVariedad, variedad);
+        escribir(R.id.txtAlbaranSemillero, "AL'1");
+        escribir(R.id.txtNumeroPlantas, "120");
+        escribir(R.id.txtSuperficie, "");
+        activity.findViewById(R.id.btnGuardar).performClick();
+    }
+
+    @Test
+    public void newParteIsStoredAndListed() {
+        activity.findViewById(R.id.btnNuevo).performClick();
+        assertTrue(visible(R.id.svFormulario));
+        rellenar("Norte", "Tomate", "Raf");
+
+        assertTrue(visible(R.id.llListado));
+        ListView lista = activity.findViewById(R.id.lstPartes);
+        assertEquals(1, lista.getCount());
+        PartePlantacion parte = (PartePlantacion) lista.getItemAtPosition(0);
+        assertEquals("Parcela A", parte.mNombreParcela);
+        assertEquals("AL'1", parte.mAlbaranSemillero);
+        assertEquals(120, parte.mNumeroPlantas);
+        assertEquals(0, parte.mSuperficie, 0);
+    }
+
+    @Test
+    public void formRefusesAParteWithoutFinca() {
+        activity.findViewById(R.id.btnNuevo).performClick();
+        rellenar("(...)", "Tomate", "Raf");
+
+        assertTrue(visible(R.id.svFormulario));
+        assertEquals(activity.getString(R.string.msg_campos_obligatorios), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, contar("SELECT COUNT(*) FROM PartesPlantacion"));
+    }
+
+    @Test
+    public void modifyChangesTheParteAndCancelChangesNothing() {
+        db.execSQL("INSERT INTO PartesPlantacion (Id, Fecha, IdFinca, IdCultivo, IdVariedad, NumPlantas) VALUES (2, '2026-03-05', 10, 2, 200, 50)");
+        ListView lista = listar();
+        lista.getChildAt(0).findViewById(R.id.btnModificar).performClick();
+        assertEquals("50", ((EditText) activity.findViewById(R.id.txtNumeroPlantas)).getText().toString());
+        escribir(R.id.txtNumeroPlantas, "70");
+        activity.findViewById(R.id.btnCancelar).performClick();
+        assertEquals(50, contar("SELECT NumPlantas FROM PartesPlantacion WHERE Id = 2"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        lista.getChildAt(0).findViewById(R.id.btnModificar).performClick();
+        rellenar("Norte", "Tomate", "Raf");
+        assertEquals(1, contar("SELECT COUNT(*) FROM PartesPlantacion WHERE Id = 2 AND NumPlantas = 120 AND IdParcela = 5 AND Fecha = '2026-03-05'"));
+        assertEquals(1, contar("SELECT COUNT(*) FROM PartesPlantacion"));
+    }
+
+    @Test
+    public void deleteRemovesTheParteAndItsPolygons() {
+        db.execSQL("INSERT INTO PartesPlantacion (Id, Fecha, IdFinca, IdCultivo, IdVariedad) VALUES (2, '2026-03-05', 10, 2, 200)");
+        db.execSQL("INSERT INTO PartesPlantacionPoligonos VALUES (1, 2, NULL)");
+        db.execSQL("INSERT INTO PartesPlantacionCoordenadasPoligonos VALUES (1, 1, 2, 0, NULL)");
+        db.execSQL("INSERT INTO PartesPlantacionCoordenadasPoligonosRaw VALUES (1, 1, '1,2', NULL)");
+        ListView lista = listar();
+        lista.getChildAt(0).findViewById(R.id.btnEliminar).performClick();
+
+        assertEquals(0, lista.getCount());
+        assertEquals(0, contar("SELECT (SELECT COUNT(*) FROM PartesPlantacion) + (SELECT COUNT(*) FROM PartesPlantacionPoligonos)"
+                + " + (SELECT COUNT(*) FROM PartesPlantacionCoordenadasPoligonos) + (SELECT COUNT(*) FROM PartesPlantacionCoordenadasPoligonosRaw)"));
+    }
 }
