@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +18,10 @@ import android.widget.Spinner;
 
 import com.aldatro.partesplantacion.R;
 import com.aldatro.partesplantacion.app.App;
+import com.aldatro.partesplantacion.data.SQLiteQueries;
+import com.aldatro.partesplantacion.data.wrappers.CoordenadasPoligono;
 import com.aldatro.partesplantacion.data.wrappers.PartePlantacion;
+import com.aldatro.partesplantacion.data.wrappers.PoligonoPlano;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Comparator;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -171,5 +180,64 @@ public class MainActivityTest {
         assertEquals(0, lista.getCount());
         assertEquals(0, contar("SELECT (SELECT COUNT(*) FROM PartesPlantacion) + (SELECT COUNT(*) FROM PartesPlantacionPoligonos)"
                 + " + (SELECT COUNT(*) FROM PartesPlantacionCoordenadasPoligonos) + (SELECT COUNT(*) FROM PartesPlantacionCoordenadasPoligonosRaw)"));
+    }
+
+    private Intent abrirPlano() {
+        activity.findViewById(R.id.btnPlano).performClick();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    private void guardarPlano(Intent plano, float[]... poligonos) {
+        Activity planoActivity = Robolectric.buildActivity(PlanoActivity.class, plano).setup().get();
+        PlanoActivityTest.dibujar(planoActivity, poligonos);
+        if (poligonos.length == 0)
+            shadowOf(planoActivity).clickMenuItem(R.id.action_erase);
+        shadowOf(activity).receiveResult(plano, Activity.RESULT_OK, PlanoActivityTest.guardar(planoActivity));
+    }
+
+    /** The points of each polygon, in polygon id order. */
+    private static String puntos(ArrayList<PoligonoPlano> poligonos) {
+        poligonos.sort(Comparator.comparing(poligono -> poligono.mId));
+        StringBuilder texto = new StringBuilder();
+        for (PoligonoPlano poligono : poligonos) {
+            for (CoordenadasPoligono xy : poligono.mxy)
+                texto.append(xy.mx).append(',').append(xy.my).append(' ');
+            texto.append('|');
+        }
+        return texto.toString();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void planPolygonsAreStoredAndShownAgain() throws Exception {
+        File fichero = new File(activity.getFilesDir(), "plano.png");
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(fichero));
+        db.execSQL("INSERT INTO PlanosFincas VALUES (3, 10, 'plano', '.png', '2026-01-01')");
+        db.execSQL("INSERT INTO Parametros VALUES ('PartesPlantacionBandejaServicioWebArchivos', ?)", new Object[]{fichero.getParent()});
+
+        activity.findViewById(R.id.btnNuevo).performClick();
+        seleccionar(R.id.spnFinca, "Norte");
+        Intent plano = abrirPlano();
+        assertEquals(0, ((ArrayList<?>) plano.getSerializableExtra(PlanoActivity.POLIGONOS_PLANO)).size());
+        guardarPlano(plano, new float[]{10, 10, 40, 10, 40, 30}, new float[]{50, 50, 60, 70});
+        rellenar("Norte", "Tomate", "Raf");
+
+        assertEquals(1, contar("SELECT COUNT(*) FROM PartesPlantacion WHERE IdPlano = 3 AND AnchoPlano > 0 AND AltoPlano > 0"));
+        String idParte = String.valueOf(contar("SELECT Id FROM PartesPlantacion"));
+        String dibujados = "10.0,10.0 40.0,10.0 40.0,30.0 |50.0,50.0 60.0,70.0 |";
+        assertEquals(dibujados, puntos(PoligonoPlano.getPoligonos(db.rawQuery(
+                SQLiteQueries.SelectCoordenadasPoligonosPlanoParte.replace("@idParte@", idParte), null))));
+        assertEquals(dibujados, puntos(PoligonoPlano.getPoligonosRaw(db.rawQuery(
+                SQLiteQueries.SelectCoordenadasPoligonosRawPlanoParte.replace("@idParte@", idParte), null))));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) activity.findViewById(R.id.lstPartes)).getChildAt(0).findViewById(R.id.btnModificar).performClick();
+        plano = abrirPlano();
+        assertEquals(fichero.getPath(), plano.getStringExtra(PlanoActivity.RUTA_FICHERO_PLANO));
+        assertEquals(dibujados, puntos((ArrayList<PoligonoPlano>) plano.getSerializableExtra(PlanoActivity.POLIGONOS_PLANO)));
+
+        guardarPlano(plano);
+        activity.findViewById(R.id.btnGuardar).performClick();
+        assertEquals(0, contar("SELECT (SELECT COUNT(*) FROM PartesPlantacionPoligonos) + (SELECT COUNT(*) FROM PartesPlantacionCoordenadasPoligonos)"));
     }
 }
