@@ -296,15 +296,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void guardarParte() {
-        if (getIdSeleccionado(spnFinca).equals("0") || getIdSeleccionado(spnCultivo).equals("0")
-                || getIdSeleccionado(spnVariedad).equals("0")) {
-            Toast.makeText(this, R.string.msg_campos_obligatorios, Toast.LENGTH_SHORT).show();
-            return;
-        }
         mParte.mIdFinca = getIdSeleccionado(spnFinca);
         mParte.mIdParcela = getIdSeleccionado(spnParcela);
         mParte.mIdCultivo = getIdSeleccionado(spnCultivo);
         mParte.mIdVariedad = getIdSeleccionado(spnVariedad);
+        // The list's inner joins would hide a parte without finca, cultivo or variedad.
+        if (mParte.mIdFinca.equals("0") || mParte.mIdCultivo.equals("0") || mParte.mIdVariedad.equals("0")) {
+            Toast.makeText(this, R.string.msg_campos_obligatorios, Toast.LENGTH_SHORT).show();
+            return;
+        }
         mParte.mIdSemillero = getIdSeleccionado(spnSemillero);
         mParte.mAlbaranSemillero = txtAlbaranSemillero.getText().toString();
         mParte.mNumeroPlantas = (int) leerNumero(txtNumeroPlantas);
