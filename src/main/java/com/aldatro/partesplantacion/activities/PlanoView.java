@@ -64,26 +64,10 @@ public class PlanoView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only the latest event is stored here. Points are recorded in onDraw, one per redraw.
+        // Each event records its point here, so extra redraws add nothing and moves between redraws are kept.
         mTouchAction = event.getAction();
         mx = event.getX();
         my = event.getY();
-
-        invalidate();
-
-        return true;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-
-        Paint paint = new Paint();
-
-        paint.setAntiAlias(true);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(4f);
-        paint.setColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 
         switch (mTouchAction) {
             // DOWN starts a new polygon and a matching Path, both at the touch point.
@@ -119,6 +103,22 @@ public class PlanoView extends AppCompatImageView {
             case MotionEvent.ACTION_OUTSIDE:
             default:
         }
+
+        invalidate();
+
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        Paint paint = new Paint();
+
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(4f);
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 
         // Paths are stroked as drawn and are not closed back to their first point.
         for (Path path : mPaths) {

@@ -71,6 +71,25 @@ public class PlanoActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void extraRedrawsAddNothingAndMovesBetweenRedrawsAreKept() {
+        Activity activity = abrir();
+        PlanoView planoView = (PlanoView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        planoView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        planoView.draw(canvas);
+        planoView.draw(canvas);
+        planoView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 20, 10, 0));
+        planoView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 20, 0));
+        planoView.draw(canvas);
+
+        ArrayList<PoligonoPlano> poligonos = (ArrayList<PoligonoPlano>) guardar(activity).getSerializableExtra(PlanoActivity.POLIGONOS_PLANO);
+        assertEquals(1, poligonos.size());
+        assertEquals(3, poligonos.get(0).mxy.size());
+        assertEquals(20f, poligonos.get(0).mxy.get(1).mx, 0);
+    }
+
+    @Test
     public void eraseClearsThePolygons() {
         Activity activity = abrir();
         dibujar(activity, new float[]{10, 10, 40, 10}, new float[]{50, 50, 60, 70});

@@ -59,7 +59,7 @@ public class PoligonoPlano implements Serializable {
     /**
      * Each row holds column 0 polygon id and column 1 text of points "x,y" joined by '#'. For
      * example, "1.5,2#3,4" adds (1.5,2) and (3,4). Rows with a repeated id append to the same
-     * polygon.
+     * polygon. An entry without a comma is skipped.
      */
     public static ArrayList<PoligonoPlano> getPoligonosRaw(Cursor cursor, boolean closeCursor) throws Exception {
         PoligonoPlano poligono;
@@ -84,7 +84,7 @@ public class PoligonoPlano implements Serializable {
                         if(coords.length>0){
                             for (String coord : coords) {
                                 String[] xy = TextUtils.split(coord, ",");
-                                if(xy.length > 0){
+                                if(xy.length > 1){
                                     float x = Float.parseFloat(xy[0]);
                                     float y = Float.parseFloat(xy[1]);
                                     poligono.mxy.add(new CoordenadasPoligono(x,y));

@@ -64,7 +64,7 @@ public class WrappersTest {
         MatrixCursor cursor = new MatrixCursor(new String[]{"IdPoligono", "RawXY"});
         cursor.addRow(new Object[]{"1", "1.5,2#3,4"});
         cursor.addRow(new Object[]{"2", ""});
-        cursor.addRow(new Object[]{"1", "5,6"});
+        cursor.addRow(new Object[]{"1", "5,6#7"});
 
         ArrayList<PoligonoPlano> poligonos = PoligonoPlano.getPoligonosRaw(cursor, false);
         assertEquals(3, poligono(poligonos, "1").mxy.size());
