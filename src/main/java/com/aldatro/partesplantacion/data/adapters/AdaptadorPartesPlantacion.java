@@ -28,9 +28,9 @@ public class AdaptadorPartesPlantacion extends ArrayAdapter<PartePlantacion> {
      * The same array is handed to ArrayAdapter and kept here, because getView indexes this field
      * directly.
      */
-    public AdaptadorPartesPlantacion(Context context, PartePlantacion[] partesp) {
-        super(context, R.layout.lstpartes_item_layout, partesp);
-        this.mPartesPlantacion = partesp;
+    public AdaptadorPartesPlantacion(Context context, PartePlantacion[] partesPlantacion) {
+        super(context, R.layout.lstpartes_item_layout, partesPlantacion);
+        this.mPartesPlantacion = partesPlantacion;
     }
 
 
