@@ -35,16 +35,16 @@ public class PlanoView extends AppCompatImageView {
             int pathIndex = mPaths.size();
 
             for (int i = 0; i < poligonoPlano.mxy.size(); i++) {
-                float mx = poligonoPlano.mxy.get(i).mx;
-                float my = poligonoPlano.mxy.get(i).my;
+                float x = poligonoPlano.mxy.get(i).mx;
+                float y = poligonoPlano.mxy.get(i).my;
 
                 // The first point starts a Path and later points draw lines to it. A polygon with
                 // no points gets no Path.
                 if (i == 0) {
                     mPaths.add(new Path());
-                    mPaths.get(pathIndex).moveTo(mx, my);
+                    mPaths.get(pathIndex).moveTo(x, y);
                 } else {
-                    mPaths.get(pathIndex).lineTo(mx, my);
+                    mPaths.get(pathIndex).lineTo(x, y);
                 }
             }
         }
