@@ -19,8 +19,6 @@ import java.util.ArrayList;
  * The polygon list is the data handed back to the caller. mPaths holds only what is drawn.
  */
 public class PlanoView extends AppCompatImageView {
-    private int mTouchAction = MotionEvent.ACTION_CANCEL;
-    private float mx, my;
     private ArrayList<PoligonoPlano> mPoligonosPlano;
     private ArrayList<Path> mPaths;
 
@@ -65,32 +63,31 @@ public class PlanoView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Each event records its point here, so extra redraws add nothing and moves between redraws are kept.
-        mTouchAction = event.getAction();
-        mx = event.getX();
-        my = event.getY();
+        float x = event.getX();
+        float y = event.getY();
 
-        switch (mTouchAction) {
+        switch (event.getAction()) {
             // DOWN starts a new polygon and a matching Path, both at the touch point.
             case MotionEvent.ACTION_DOWN:
                 PoligonoPlano poligonoPlano = new PoligonoPlano();
                 poligonoPlano.mxy = new ArrayList<>();
 
-                poligonoPlano.mxy.add(new CoordenadasPoligono(mx, my));
+                poligonoPlano.mxy.add(new CoordenadasPoligono(x, y));
 
                 mPoligonosPlano.add(poligonoPlano);
 
                 mPaths.add(new Path());
 
-                mPaths.get(mPaths.size() - 1).moveTo(mx, my);
+                mPaths.get(mPaths.size() - 1).moveTo(x, y);
 
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Skips a MOVE that arrives with no polygon started, for example after
                 // clearPolygons.
                 if (mPoligonosPlano.size() > 0 && mPaths.size() > 0) {
-                    mPoligonosPlano.get(mPoligonosPlano.size() - 1).mxy.add(new CoordenadasPoligono(mx, my));
+                    mPoligonosPlano.get(mPoligonosPlano.size() - 1).mxy.add(new CoordenadasPoligono(x, y));
 
-                    mPaths.get(mPaths.size() - 1).lineTo(mx, my);
+                    mPaths.get(mPaths.size() - 1).lineTo(x, y);
                 }
 
                 break;
